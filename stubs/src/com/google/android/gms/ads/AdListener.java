@@ -1,0 +1,7 @@
+// Stand-in for Google's AdMob SDK (ad services are not rebuilt here): only what the app calls.
+package com.google.android.gms.ads;
+
+public class AdListener {
+    public void onAdClosed() {
+    }
+}
