@@ -177,11 +177,12 @@ public class OpenActivity extends Activity {
 
     /**
      * Set once, so the timer and onPostExecute together call ads() at most once per activity.
+     * Nothing is shown while this screen is paused, so no interstitial covers the next screen.
      */
     boolean showedOffline = false;
 
     private void showOfflineAds() {
-        if (!showedOffline) {
+        if (!showedOffline && !paused) {
             showedOffline = true;
             ads();
         }
@@ -272,7 +273,7 @@ public class OpenActivity extends Activity {
                                 houseAdBitmap = getBitmapFromURL("http://ads.example/fullscreenad.jpg");
                             }
                         }
-                        toReturn = false;
+                        toReturn = houseAdBitmap == null;
                     } else {
                         toReturn = notDownloaded;
                     }
@@ -299,19 +300,24 @@ public class OpenActivity extends Activity {
         }
 
         /**
-         * Returns null on any failure. showFullscreen then falls back to setImageResource(logoId).
+         * Returns null on any failure. doInBackground then returns true, so no blank house ad is
+         * shown and onPostExecute goes to the offline fallback.
          */
         public Bitmap getBitmapFromURL(String srcc) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(srcc);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
 
@@ -321,10 +327,13 @@ public class OpenActivity extends Activity {
         private String downloadUrl(URL toDownload) throws IOException {
             BufferedReader in = new BufferedReader(new InputStreamReader(toDownload.openStream()));
             String line, finalString = "";
-            while ((line = in.readLine()) != null) {
-                finalString += line;
+            try {
+                while ((line = in.readLine()) != null) {
+                    finalString += line;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return finalString;
         }
     }
