@@ -140,8 +140,8 @@ public class CalibratinActivity extends Activity {
 
 
 
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        back = (TextView) findViewById(R.id.back);
+        progress = findViewById(R.id.progressBar);
+        back = findViewById(R.id.back);
         // The first tap starts the wait. startCalibrating then rebinds this same view to open the
         // thermometer screen.
         back.setOnClickListener(new View.OnClickListener() {

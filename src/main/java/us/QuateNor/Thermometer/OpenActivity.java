@@ -142,7 +142,7 @@ public class OpenActivity extends Activity {
         prefs.edit().putBoolean("second", !prefs.getBoolean("second", true)).commit();
 
 
-        ImageView card = (ImageView) findViewById(R.id.firstCard);
+        ImageView card = findViewById(R.id.firstCard);
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,8 +158,8 @@ public class OpenActivity extends Activity {
      * the fallback once a house ad is on screen.
      */
     private void showMyAds() {
-        closeAds = (ImageView) findViewById(R.id.closeAds);
-        houseAds = (ImageView) findViewById(R.id.houseAds);
+        closeAds = findViewById(R.id.closeAds);
+        houseAds = findViewById(R.id.houseAds);
         new ShowFullscreenHouseAds().execute("");
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
