@@ -39,12 +39,12 @@ public class CalibratinActivity extends Activity {
     private InterstitialAd mInterstitialAd;
 
     /**
-     * Shows an interstitial only once the current time passes OpenActivity.ttt. A loaded AdMob ad
-     * is shown first. Otherwise a ready Unity "video" placement of type SHOW_AD is shown. If
-     * neither is ready, nothing appears.
+     * Shows an interstitial only once the current time passes OpenActivity.adsStartTime. A loaded
+     * AdMob ad is shown first. Otherwise a ready Unity "video" placement of type SHOW_AD is shown.
+     * If neither is ready, nothing appears.
      */
     private void ads() {
-        if (System.currentTimeMillis() > OpenActivity.ttt) {
+        if (System.currentTimeMillis() > OpenActivity.adsStartTime) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {

@@ -52,7 +52,7 @@ public class OpenActivity extends Activity {
     public static final String unity = "YOUR_UNITY_GAME_ID";
 
     // Ads are only shown after this point in time (epoch millis)
-    public static final long ttt = 1555164000000L;
+    public static final long adsStartTime = 1555164000000L;
 
     private boolean paused = false;
     private SharedPreferences prefs;
@@ -65,11 +65,11 @@ public class OpenActivity extends Activity {
 
 
     /**
-     * Same gating and order as in the other activities: after ttt, AdMob if loaded, else a ready
-     * Unity SHOW_AD placement, else nothing.
+     * Same gating and order as in the other activities: after adsStartTime, AdMob if loaded, else a
+     * ready Unity SHOW_AD placement, else nothing.
      */
     private void ads() {
-        if (System.currentTimeMillis() > ttt) {
+        if (System.currentTimeMillis() > adsStartTime) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
@@ -114,9 +114,9 @@ public class OpenActivity extends Activity {
         setContentView(R.layout.first_activity);
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-        // "second" defaults to true and flips on every launch below. After ttt, house ads are
-        // tried on every other launch, starting with the first.
-        if (System.currentTimeMillis() > ttt && prefs.getBoolean("second", true)) {
+        // "second" defaults to true and flips on every launch below. After adsStartTime, house ads
+        // are tried on every other launch, starting with the first.
+        if (System.currentTimeMillis() > adsStartTime && prefs.getBoolean("second", true)) {
             showMyAds();
         } else {
             if (!prefs.getBoolean("rated", false)) {
@@ -287,10 +287,10 @@ public class OpenActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean d) {
-            super.onPostExecute(d);
+        protected void onPostExecute(Boolean noHouseAd) {
+            super.onPostExecute(noHouseAd);
 
-            if (!d) {
+            if (!noHouseAd) {
                 if (!((Activity) c).isFinishing()) {
                     showFullscreen(houseAdBitmap, packageName, 0);
                 }

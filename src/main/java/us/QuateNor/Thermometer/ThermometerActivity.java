@@ -37,7 +37,7 @@ import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
  */
 public class ThermometerActivity extends Activity {
 
-    private ThermometerSurface ghostPreview;
+    private ThermometerSurface thermometerSurface;
     private Sensor AmbientTemperatureSensor;
     private SensorManager mySensorManager;
     private InterstitialAd mInterstitialAd;
@@ -57,7 +57,7 @@ public class ThermometerActivity extends Activity {
     Context c = this;
 
     private void ads() {
-        if (System.currentTimeMillis() > OpenActivity.ttt) {
+        if (System.currentTimeMillis() > OpenActivity.adsStartTime) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
@@ -113,7 +113,7 @@ public class ThermometerActivity extends Activity {
      * Unity-only variant of ads(), run on each unit toggle. AdMob is never used here.
      */
     private void adsNotAdmob() {
-        if (System.currentTimeMillis() > OpenActivity.ttt) {
+        if (System.currentTimeMillis() > OpenActivity.adsStartTime) {
             if (UnityMonetization.isReady("video")) {
                 PlacementContent placementContent = UnityMonetization.getPlacementContent("video");
                 if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
@@ -170,19 +170,19 @@ public class ThermometerActivity extends Activity {
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-        ghostPreview = new ThermometerSurface(this);
+        thermometerSurface = new ThermometerSurface(this);
 
-        ghostPreview.setOnClickListener(new View.OnClickListener() {
+        thermometerSurface.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isFahrenh = !isFahrenh;
-                ghostPreview.setValue(tmp, isFahrenh);
+                thermometerSurface.setValue(tmp, isFahrenh);
 
                 adsNotAdmob();
             }
         });
 
-        setContentView(ghostPreview);
+        setContentView(thermometerSurface);
 
         // Starting offline shows a dialog whose only button closes this screen.
         if (!isOnline()) {
@@ -207,7 +207,7 @@ public class ThermometerActivity extends Activity {
             // values[0] of an ambient temperature event is in degrees Celsius.
             if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
                 tmp = event.values[0];
-                ghostPreview.setValue(tmp, isFahrenh);
+                thermometerSurface.setValue(tmp, isFahrenh);
 
             }
         }
@@ -266,7 +266,7 @@ public class ThermometerActivity extends Activity {
                 // Integer division drops the tenths before 5 is subtracted: 347 gives 34, then 29.
                 // A missing extra gives -5.
                 tmp = temp / 10 - 5;
-                ghostPreview.setValue(tmp, isFahrenh);
+                thermometerSurface.setValue(tmp, isFahrenh);
             }
         }
 

@@ -18,7 +18,7 @@ public class ThermometerSurface extends SurfaceView implements
 	private SurfaceHolder holder;
 	private String Cals = "°C", Fahr = "°F", setValues = null,
 			setValues2 = null;
-	private static Bitmap weight1;
+	private static Bitmap thermometerBitmap;
 	private static int screenWidth, screenHeight;
 	private Paint paint, paint2;
 	private SharedPreferences prefs;
@@ -46,10 +46,10 @@ public class ThermometerSurface extends SurfaceView implements
 		paint2.setTypeface(solaris);
 		prefs = context
 				.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		// If decoding runs out of memory, weight1 keeps its earlier static value (null on first
-		// use) and onDraw then draws nothing.
+		// If decoding runs out of memory, thermometerBitmap keeps its earlier static value (null on
+		// first use) and onDraw then draws nothing.
 		try {
-			weight1 = getResizedBitmap(BitmapFactory.decodeResource(
+			thermometerBitmap = getResizedBitmap(BitmapFactory.decodeResource(
 					this.getResources(), R.drawable.thermometer),
 					ThermometerSurface.screenWidth,
 					ThermometerSurface.screenHeight);
@@ -59,8 +59,8 @@ public class ThermometerSurface extends SurfaceView implements
 
 	@Override
 	protected void onDraw(final Canvas canvas) {
-		if (canvas != null && ThermometerSurface.weight1 != null) {
-			canvas.drawBitmap(ThermometerSurface.weight1, 0, 0, null);
+		if (canvas != null && ThermometerSurface.thermometerBitmap != null) {
+			canvas.drawBitmap(ThermometerSurface.thermometerBitmap, 0, 0, null);
 			// Texts are centred horizontally; the main reading sits one font size below centre,
 			// the half-size second reading two font sizes below.
 			if (this.setValues != null)
