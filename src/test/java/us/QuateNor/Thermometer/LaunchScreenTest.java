@@ -38,7 +38,7 @@ public class LaunchScreenTest extends AppTestBase {
     /** A first launch, whose house ad names packageName. */
     private Activity launchWithHouseAd(String packageName) throws Exception {
         serveHouseAd(packageName);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
         Activity open = launch();
         finishDownload();
         return open;
